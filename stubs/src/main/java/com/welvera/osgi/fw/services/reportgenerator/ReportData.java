@@ -1,0 +1,9 @@
+/* Stand-in for the maker's framework API, written from how the activity logger bundle calls it. */
+package com.welvera.osgi.fw.services.reportgenerator;
+
+public interface ReportData
+{
+	String getFileName();
+
+	String getDisplayName();
+}
