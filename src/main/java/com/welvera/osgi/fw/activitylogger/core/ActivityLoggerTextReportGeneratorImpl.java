@@ -34,8 +34,8 @@ public class ActivityLoggerTextReportGeneratorImpl implements ReportGenerator<Ac
 
 	private static final String REPORT_FORMAT = "TEXT";
 
-	private static final Object ARGUMENT_SEPARATOR = ", ";
-	private static final Object KEY_VALUE_SEPARATOR = ": ";
+	private static final String ARGUMENT_SEPARATOR = ", ";
+	private static final String KEY_VALUE_SEPARATOR = ": ";
 	private static final String EMPTY_STRING = "";
 	private static final String END_OF_LINE = "\r\n";
 	private static final int EVENT_PROGRESS_PERCENT = 10;
